@@ -1,0 +1,251 @@
+/*
+ * Flutter host activity that, in g, wires three method channels: starting or stopping
+ * ConnectionKeepAliveService, opening an update URL outside the app, and reporting the system HTTP
+ * proxy. It also hands a ViewerRegistry built from the engine to the engine under the name
+ * gcode_viewer. On creation it adjusts the system bars, limits small screens to portrait, sets
+ * legacy bar flags below API 29 and logs Play Services availability.
+ */
+package com.telsarix.app;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import c.d1_2;
+
+import ga.q_2;
+import ga.s_2;
+
+import j8.k_2;
+
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+
+import l9.o_2;
+
+import m9.c0_2;
+
+import v8.j_2;
+
+import y9.n_2;
+
+public final class MainActivity extends k_2 {
+    /**
+     * Method-channel names; a caller must use the identical string to reach each handler.
+     */
+    public final String keepAliveChannel = "telsarix_app/connection_keep_alive";
+    public final String systemProxyChannel = "com.telsarix.app/system_proxy";
+    public final String appUpdateChannel = "com.telsarix.app/app_update";
+
+    @Override
+    public void g(io.flutter.embedding.engine.a_2 flutterEngine) {
+        super.g(flutterEngine);
+
+        // The start method forwards title and text as extras and replies null; stop stops the
+        // service; any other method gets result.c().
+        new j_2(flutterEngine.l().j(), keepAliveChannel).e((call, result) -> {
+            if (n_2.a(call.a, "start")) {
+                Intent intent = new Intent(this, ConnectionKeepAliveService.class);
+                String title = (String) call.a("title");
+                String text = (String) call.a("text");
+                // An extra is added only for a non-null value for which s_2.N returns false.
+                if (title != null && !s_2.N(title)) intent.putExtra("title", title);
+                if (text != null && !s_2.N(text)) intent.putExtra("text", text);
+                z.b_2.m(this, intent);
+                result.a(null);
+                return;
+            }
+            if (n_2.a(call.a, "stop")) {
+                stopService(new Intent(this, ConnectionKeepAliveService.class));
+                result.a(null);
+                return;
+            }
+            result.c();
+        });
+
+        // Opens an app update URL outside the app.
+        new j_2(flutterEngine.l().j(), appUpdateChannel).e((call, result) -> {
+            // Only openUrl is handled; the reply is whether an activity could be started.
+            if (!n_2.a(call.a, "openUrl")) {
+                result.c();
+                return;
+            }
+            String urlString = (String) call.a("url");
+            String trimmedUrl = (urlString == null ? null : s_2.m0(urlString).toString());
+            String resolvedUrl = (trimmedUrl == null ? "" : trimmedUrl);
+            // A missing url, or one that s_2.m0 reduces to an empty string, replies false without
+            // starting anything.
+            if (resolvedUrl.length() == 0) {
+                result.a(false);
+                return;
+            }
+            result.a(openExternalUrl(resolvedUrl));
+        });
+
+        new j_2(flutterEngine.l().j(), systemProxyChannel).e((call, result) -> {
+            if (!n_2.a(call.a, "getProxy")) {
+                result.c();
+                return;
+            }
+
+            // Asks the default ProxySelector which proxies apply to an https URI; select only
+            // consults the configuration and opens no connection.
+            ProxySelector selector = ProxySelector.getDefault();
+            URI probe = URI.create("https://system-proxy-detection.invalid");
+            Iterable proxies = selector == null ? null : selector.select(probe);
+            Proxy httpProxy = null;
+            if (proxies != null) {
+                // Takes the first HTTP-type proxy and skips DIRECT and SOCKS entries.
+                for (Object candidate : proxies) {
+                    if (((Proxy) candidate).type() == Proxy.Type.HTTP) {
+                        httpProxy = (Proxy) candidate;
+                        break;
+                    }
+                }
+            }
+
+            SocketAddress address = httpProxy == null ? null : httpProxy.address();
+            InetSocketAddress inetAddress = address instanceof InetSocketAddress ? (InetSocketAddress) address : null;
+            // No HTTP proxy, an address that is not an InetSocketAddress, or a port of 0 or less
+            // replies null.
+            if (inetAddress == null || inetAddress.getPort() <= 0) {
+                result.a(null);
+                return;
+            }
+
+            // Otherwise the reply is a map with the keys host and port.
+            result.a(c0_2.h(
+                    o_2.a("host", inetAddress.getHostString()),
+                    o_2.a("port", inetAddress.getPort())
+            ));
+        });
+
+        flutterEngine.r().V().a(
+                "gcode_viewer",
+                new ViewerRegistry(flutterEngine.l().j())
+        );
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        h0.c_2.b.a(this);
+
+        c.d1_2.a_2 edgeToEdge = c.d1_2.e;
+        c.c0_2.a(this, edgeToEdge.e(0, 0), edgeToEdge.e(0, 0));
+        // On API 29 and above the system is told not to enforce contrast behind the status and
+        // navigation bars.
+        if (Build.VERSION.SDK_INT >= 29) {
+            getWindow().setStatusBarContrastEnforced(false);
+            getWindow().setNavigationBarContrastEnforced(false);
+        }
+        // The orientation is requested before super.onCreate.
+        applyOrientationPolicy();
+        super.onCreate(savedInstanceState);
+        // Below API 29 bar colors and light-bar flags are set directly.
+        if (Build.VERSION.SDK_INT < 29) {
+            applyLegacySystemUi();
+        }
+
+        int playServicesStatus = w4.j_2.m().g(this);
+        Log.i("AppAnalytics",
+                "Play Services availability=" + playServicesStatus
+                        + " (0=SUCCESS, 1=MISSING, 2=UPDATING, 3=DISABLED, 9=INVALID)");
+        // Per the legend in the log, any status other than 0 means Play Services is not ready, and
+        // a warning is logged that analytics cannot report.
+        if (playServicesStatus != 0) {
+            Log.w("AppAnalytics",
+                    "Firebase Analytics 在没有 Google Play 服务的设备上无法上报");
+        }
+    }
+
+    /**
+     * Sets the colors and flags now, then again in a runnable posted to the decor view, so they
+     * are applied once more after the work already queued.
+     */
+    public final void applyLegacySystemUi() {
+        getWindow().setStatusBarColor(0);
+        getWindow().setNavigationBarColor(0xFFFFFFFF);
+        getWindow().getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+
+        getWindow().getDecorView().post(() -> {
+            if (Build.VERSION.SDK_INT >= 29) return;
+            getWindow().setStatusBarColor(0);
+            getWindow().setNavigationBarColor(0xFFFFFFFF);
+            getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+        });
+    }
+
+    public final void applyOrientationPolicy() {
+        float smallestWidthDp = (float) getResources().getConfiguration().smallestScreenWidthDp;
+        // Example: a smallestScreenWidthDp of 411 gives portrait, while 800 gives unspecified, so
+        // screens of 600 dp or more may rotate.
+        int targetOrientation = (smallestWidthDp >= 600f)
+                ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+                : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        // Calls setRequestedOrientation only when the requested orientation differs, which avoids
+        // a redundant request.
+        if (getRequestedOrientation() != targetOrientation) {
+            setRequestedOrientation(targetOrientation);
+        }
+    }
+
+    /**
+     * Opens a URL outside the app.
+     *
+     * A play.google.com link with an `id` query parameter is first sent to
+     * `market://details?id=...` with the package set to
+     * `com.android.vending`. Otherwise, or when that cannot be started, an
+     * `ACTION_VIEW` intent with `CATEGORY_BROWSABLE` is started for the URL.
+     */
+    public final boolean openExternalUrl(String urlString) {
+        Uri uri = Uri.parse(urlString);
+        String appId = null;
+        String rawAppId = uri.getQueryParameter("id");
+        if (rawAppId != null) {
+            String trimmed = s_2.m0(rawAppId).toString();
+            // An id that becomes empty after s_2.m0 is treated as absent.
+            appId = (trimmed.length() == 0) ? appId : trimmed;
+        }
+        if (appId == null) appId = "";
+
+        if (q_2.t(uri.getHost(), "play.google.com", true) && appId.length() > 0) {
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW,
+                    android.net.Uri.parse("market://details?id=" + appId));
+            marketIntent.setPackage("com.android.vending");
+            marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // If the store intent cannot be started, control falls through to the generic view
+            // intent for the original URL.
+            if (startIntentSafely(marketIntent)) return true;
+        }
+
+        Intent workflowIntent = new Intent(Intent.ACTION_VIEW, uri);
+        workflowIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+        workflowIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return startIntentSafely(workflowIntent);
+    }
+
+    /**
+     * Any exception from startActivity, such as no activity matching the intent, is logged with
+     * the intent's data and reported as false.
+     */
+    public final boolean startIntentSafely(Intent intent) {
+        try {
+            startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            Log.w("AppUpdate", "startActivity failed: " + intent.getData(), e);
+            return false;
+        }
+    }
+}
