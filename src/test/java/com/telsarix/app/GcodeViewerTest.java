@@ -95,6 +95,15 @@ public class GcodeViewerTest {
     }
 
     @Test
+    public void rendererCommitsAMeshParsedBeforeTheSurfaceExisted() {
+        GcodeViewerPlugin viewer = (GcodeViewerPlugin) views.create("gcode_viewer", 6, Map.of("viewerPtr", 106L));
+        assertTrue(bridge.parseGcodeCpu(106L, gcode));
+        viewer.new ViewerRenderer(106L).onSurfaceCreated(null, null);
+        assertFalse(bridge.commitPendingMesh(106L));
+        views.dispose(6);
+    }
+
+    @Test
     public void otherViewerMethodsReplyNotImplemented() {
         views.create("gcode_viewer", 5, Map.of("viewerPtr", 105L));
         Reply reply = new Reply();
