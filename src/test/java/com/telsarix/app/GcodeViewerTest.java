@@ -32,7 +32,7 @@ public class GcodeViewerTest {
     private PlatformViewsController views;
     private BinaryMessenger messenger;
     private String gcode;
-    private final GcodeViewerPlugin.NativeBridge bridge = new GcodeViewerPlugin.NativeBridge();
+    private final GcodeViewerPlugin.NativeBridge bridge = GcodeViewerPlugin.nativeBridge;
 
     @Before
     public void launch() throws Exception {
