@@ -436,8 +436,8 @@ public final class GcodeViewerPlugin implements i_2 {
 
     /**
      * Sets disposed first so that parse, GL and main-thread callbacks running later bail out, then
-     * pauses rendering, cancels native loading, queues the GL release and calls shutdownNow on the
-     * parse executor.
+     * pauses rendering, cancels native loading, queues the GL release and shuts down the parse
+     * executor, whose queued loads still run and reply DISPOSED.
      */
     @Override
     public void d() {
@@ -450,7 +450,7 @@ public final class GcodeViewerPlugin implements i_2 {
             nativeBridge.cancelPendingLoad(ptr);
             releaseGl();
         }
-        parseExecutor.shutdownNow();
+        parseExecutor.shutdown();
     }
 
     /**

@@ -13,6 +13,7 @@ import io.flutter.plugin.platform.PlatformViewsController;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -62,6 +63,26 @@ public class GcodeViewerTest {
         views.dispose(2);
         assertEquals("DISPOSED", load(1, gcode).errorCode);
         assertNull(ViewerRegistry.INSTANCE.find(101L));
+    }
+
+    @Test
+    public void loadsQueuedBehindAParseReplyDisposedAfterDispose() throws Exception {
+        GcodeViewerPlugin viewer = (GcodeViewerPlugin) views.create("gcode_viewer", 7, Map.of("viewerPtr", 107L));
+        CountDownLatch parsing = new CountDownLatch(1);
+        viewer.parseExecutor.execute(() -> {
+            try {
+                parsing.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        Reply first = new Reply();
+        Reply second = new Reply();
+        messenger.invoke("gcode_viewer_7", "loadGcode", Map.of("path", gcode), first);
+        messenger.invoke("gcode_viewer_7", "loadGcode", Map.of("path", gcode), second);
+        views.dispose(7);
+        parsing.countDown();
+        assertEquals("DISPOSED", first.await().errorCode);
+        assertEquals("DISPOSED", second.await().errorCode);
     }
 
     @Test
