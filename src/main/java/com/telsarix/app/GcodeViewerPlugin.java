@@ -18,8 +18,6 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
-import ga.q_2;
-
 import io.flutter.plugin.platform.i_2;
 
 import java.util.Map;
@@ -32,7 +30,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import l9.r_2;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 import u7.v_2;
 
@@ -58,7 +57,7 @@ public final class GcodeViewerPlugin implements i_2 {
             // matched against "huawei".
             String manufacturer = Build.MANUFACTURER == null ? "" : Build.MANUFACTURER;
             String brand = Build.BRAND == null ? "" : Build.BRAND;
-            return q_2.t(manufacturer, "huawei", true) || q_2.t(brand, "huawei", true);
+            return StringsKt.equals(manufacturer, "huawei", true) || StringsKt.equals(brand, "huawei", true);
         }
 
         public final boolean parseGcodeCpu(long viewerPtr, String path) {
@@ -124,7 +123,7 @@ public final class GcodeViewerPlugin implements i_2 {
             // Applies the same hidden state to every registered viewer.
             ViewerRegistry.INSTANCE.forEachViewer(it -> {
                 it.setHidden(hide);
-                return r_2.a;
+                return Unit.INSTANCE;
             });
         }
     }

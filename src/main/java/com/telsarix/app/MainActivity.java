@@ -17,9 +17,6 @@ import android.view.View;
 
 import c.d1_2;
 
-import ga.q_2;
-import ga.s_2;
-
 import j8.k_2;
 
 import java.net.InetSocketAddress;
@@ -28,13 +25,13 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 
-import l9.o_2;
-
-import m9.c0_2;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import v8.j_2;
 
-import y9.n_2;
 
 public final class MainActivity extends k_2 {
     /**
@@ -51,18 +48,18 @@ public final class MainActivity extends k_2 {
         // The start method forwards title and text as extras and replies null; stop stops the
         // service; any other method gets result.c().
         new j_2(flutterEngine.l().j(), keepAliveChannel).e((call, result) -> {
-            if (n_2.a(call.a, "start")) {
+            if (Intrinsics.areEqual(call.a, "start")) {
                 Intent intent = new Intent(this, ConnectionKeepAliveService.class);
                 String title = (String) call.a("title");
                 String text = (String) call.a("text");
-                // An extra is added only for a non-null value for which s_2.N returns false.
-                if (title != null && !s_2.N(title)) intent.putExtra("title", title);
-                if (text != null && !s_2.N(text)) intent.putExtra("text", text);
+                // An extra is added only for a non-null value that is not blank.
+                if (title != null && !StringsKt.isBlank(title)) intent.putExtra("title", title);
+                if (text != null && !StringsKt.isBlank(text)) intent.putExtra("text", text);
                 z.b_2.m(this, intent);
                 result.a(null);
                 return;
             }
-            if (n_2.a(call.a, "stop")) {
+            if (Intrinsics.areEqual(call.a, "stop")) {
                 stopService(new Intent(this, ConnectionKeepAliveService.class));
                 result.a(null);
                 return;
@@ -73,14 +70,14 @@ public final class MainActivity extends k_2 {
         // Opens an app update URL outside the app.
         new j_2(flutterEngine.l().j(), appUpdateChannel).e((call, result) -> {
             // Only openUrl is handled; the reply is whether an activity could be started.
-            if (!n_2.a(call.a, "openUrl")) {
+            if (!Intrinsics.areEqual(call.a, "openUrl")) {
                 result.c();
                 return;
             }
             String urlString = (String) call.a("url");
-            String trimmedUrl = (urlString == null ? null : s_2.m0(urlString).toString());
+            String trimmedUrl = (urlString == null ? null : StringsKt.trim(urlString).toString());
             String resolvedUrl = (trimmedUrl == null ? "" : trimmedUrl);
-            // A missing url, or one that s_2.m0 reduces to an empty string, replies false without
+            // A missing url, or one that trims to an empty string, replies false without
             // starting anything.
             if (resolvedUrl.length() == 0) {
                 result.a(false);
@@ -90,7 +87,7 @@ public final class MainActivity extends k_2 {
         });
 
         new j_2(flutterEngine.l().j(), systemProxyChannel).e((call, result) -> {
-            if (!n_2.a(call.a, "getProxy")) {
+            if (!Intrinsics.areEqual(call.a, "getProxy")) {
                 result.c();
                 return;
             }
@@ -121,9 +118,9 @@ public final class MainActivity extends k_2 {
             }
 
             // Otherwise the reply is a map with the keys host and port.
-            result.a(c0_2.h(
-                    o_2.a("host", inetAddress.getHostString()),
-                    o_2.a("port", inetAddress.getPort())
+            result.a(MapsKt.mapOf(
+                    TuplesKt.to("host", inetAddress.getHostString()),
+                    TuplesKt.to("port", inetAddress.getPort())
             ));
         });
 
@@ -213,13 +210,13 @@ public final class MainActivity extends k_2 {
         String appId = null;
         String rawAppId = uri.getQueryParameter("id");
         if (rawAppId != null) {
-            String trimmed = s_2.m0(rawAppId).toString();
-            // An id that becomes empty after s_2.m0 is treated as absent.
+            String trimmed = StringsKt.trim(rawAppId).toString();
+            // An id that becomes empty after trimming is treated as absent.
             appId = (trimmed.length() == 0) ? appId : trimmed;
         }
         if (appId == null) appId = "";
 
-        if (q_2.t(uri.getHost(), "play.google.com", true) && appId.length() > 0) {
+        if (StringsKt.equals(uri.getHost(), "play.google.com", true) && appId.length() > 0) {
             Intent marketIntent = new Intent(Intent.ACTION_VIEW,
                     android.net.Uri.parse("market://details?id=" + appId));
             marketIntent.setPackage("com.android.vending");

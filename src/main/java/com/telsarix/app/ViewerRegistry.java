@@ -13,14 +13,13 @@ import io.flutter.plugin.platform.i_2;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.Function;
 
-import l9.r_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import v8.BinaryMessenger;
 import v8.j_2;
-
-import y9.n_2;
 
 public final class ViewerRegistry extends PlatformViewFactory {
 
@@ -40,7 +39,7 @@ public final class ViewerRegistry extends PlatformViewFactory {
         GcodeViewerPlugin viewer = new GcodeViewerPlugin(context, viewId,
                 args instanceof Map ? (Map) args : null);
         new j_2(messenger, "gcode_viewer_" + viewId).e((call, result) -> {
-            if (n_2.a(call.a, "loadGcode")) {
+            if (Intrinsics.areEqual(call.a, "loadGcode")) {
                 viewer.loadGcode((String) call.a("path"), result);
             } else {
                 result.c();
@@ -65,9 +64,9 @@ public final class ViewerRegistry extends PlatformViewFactory {
         return null;
     }
 
-    public final void forEachViewer(Function<GcodeViewerPlugin, r_2> action) {
+    public final void forEachViewer(Function1<GcodeViewerPlugin, Unit> action) {
         for (GcodeViewerPlugin viewer : viewers.values()) {
-            action.apply(viewer);
+            action.invoke(viewer);
         }
     }
 }
