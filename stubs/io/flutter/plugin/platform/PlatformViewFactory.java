@@ -7,5 +7,5 @@ package io.flutter.plugin.platform;
 import android.content.Context;
 
 public abstract class PlatformViewFactory {
-    public abstract i_2 create(Context context, int viewId, Object args);
+    public abstract PlatformView create(Context context, int viewId, Object args);
 }

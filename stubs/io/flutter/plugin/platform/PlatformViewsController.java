@@ -1,7 +1,7 @@
 /*
- * Stand-in for Flutter's platform-views controller (the Flutter engine is not here). V() is the
- * registry of factories by view type; create and dispose play the Dart side, which asks for a view
- * of a registered type and later disposes of it by id.
+ * Stand-in for Flutter's platform-views controller (the Flutter engine is not here). getRegistry()
+ * is the registry of factories by view type; create and dispose play the Dart side, which asks for a
+ * view of a registered type and later disposes of it by id.
  */
 package io.flutter.plugin.platform;
 
@@ -13,17 +13,17 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class PlatformViewsController {
     private final Context context;
     private final Registry registry = new Registry();
-    private final Map<Integer, i_2> views = new ConcurrentHashMap<>();
+    private final Map<Integer, PlatformView> views = new ConcurrentHashMap<>();
 
     public PlatformViewsController(Context context) {
         this.context = context;
     }
 
-    public final Registry V() {
+    public final Registry getRegistry() {
         return registry;
     }
 
-    public final i_2 create(String viewType, int viewId, Object creationParams) {
+    public final PlatformView create(String viewType, int viewId, Object creationParams) {
         PlatformViewFactory factory = registry.factories.get(viewType);
         if (factory == null) {
             throw new IllegalStateException("No platform view factory for " + viewType);
@@ -31,21 +31,21 @@ public final class PlatformViewsController {
         if (views.containsKey(viewId)) {
             throw new IllegalStateException("Platform view id " + viewId + " is in use");
         }
-        i_2 view = factory.create(context, viewId, creationParams);
+        PlatformView view = factory.create(context, viewId, creationParams);
         views.put(viewId, view);
         return view;
     }
 
     public final void dispose(int viewId) {
-        i_2 view = views.remove(viewId);
-        if (view != null) view.d();
+        PlatformView view = views.remove(viewId);
+        if (view != null) view.dispose();
     }
 
     public static final class Registry {
         final Map<String, PlatformViewFactory> factories = new ConcurrentHashMap<>();
 
         /** False when the view type already has a factory. */
-        public final boolean a(String viewType, PlatformViewFactory factory) {
+        public final boolean registerViewFactory(String viewType, PlatformViewFactory factory) {
             return factories.putIfAbsent(viewType, factory) == null;
         }
 

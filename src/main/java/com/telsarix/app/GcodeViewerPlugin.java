@@ -18,7 +18,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
-import io.flutter.plugin.platform.i_2;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.platform.PlatformView;
 
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -35,13 +36,11 @@ import kotlin.text.StringsKt;
 
 import u7.v_2;
 
-import v8.j_2;
-
 /**
  * Each instance is registered in ViewerRegistry under its viewId when constructed and unregistered
- * in d().
+ * in dispose().
  */
-public final class GcodeViewerPlugin implements i_2 {
+public final class GcodeViewerPlugin implements PlatformView {
 
     private static final String TAG = "GcodeViewerPlugin";
 
@@ -139,7 +138,8 @@ public final class GcodeViewerPlugin implements i_2 {
      */
     public final long viewerPtr;
     /**
-     * Set once in d() and never cleared; read from the main, parse and GL threads, hence atomic.
+     * Set once in dispose() and never cleared; read from the main, parse and GL threads, hence
+     * atomic.
      */
     public final AtomicBoolean disposed = new AtomicBoolean(false);
     /**
@@ -325,19 +325,19 @@ public final class GcodeViewerPlugin implements i_2 {
      * COMMIT. The two early errors reply on the caller's thread and every later reply is posted to
      * the main thread.
      */
-    public final void loadGcode(String path, j_2.d_2 result) {
+    public final void loadGcode(String path, MethodChannel.Result result) {
         final long ptr = viewerPtr;
         if (ptr == 0L) {
-            result.b("NO_PTR", "viewer pointer is 0", null);
+            result.error("NO_PTR", "viewer pointer is 0", null);
             return;
         }
         if (disposed.get()) {
-            result.b("DISPOSED", "PlatformView already disposed", null);
+            result.error("DISPOSED", "PlatformView already disposed", null);
             return;
         }
         parseExecutor.execute(() -> {
             if (disposed.get()) {
-                mainHandler.post(() -> result.b("DISPOSED", "PlatformView disposed during parse", null));
+                mainHandler.post(() -> result.error("DISPOSED", "PlatformView disposed during parse", null));
                 return;
             }
             // Runs on the parse thread; a false result is reported as DISPOSED or PARSE depending
@@ -346,29 +346,29 @@ public final class GcodeViewerPlugin implements i_2 {
             if (!parsed) {
                 mainHandler.post(() -> {
                     if (disposed.get()) {
-                        result.b("DISPOSED", "PlatformView disposed after parse", null);
+                        result.error("DISPOSED", "PlatformView disposed after parse", null);
                     } else {
-                        result.b("PARSE", "CPU parse failed or cancelled", null);
+                        result.error("PARSE", "CPU parse failed or cancelled", null);
                     }
                 });
                 return;
             }
             if (disposed.get()) {
-                mainHandler.post(() -> result.b("DISPOSED", "PlatformView disposed before commit", null));
+                mainHandler.post(() -> result.error("DISPOSED", "PlatformView disposed before commit", null));
                 return;
             }
             // The commit runs on the GL thread, and a render is requested even when the commit
             // fails.
             glView.queueEvent(() -> {
                 if (disposed.get()) {
-                    mainHandler.post(() -> result.b("DISPOSED", "PlatformView disposed on GL thread", null));
+                    mainHandler.post(() -> result.error("DISPOSED", "PlatformView disposed on GL thread", null));
                     return;
                 }
                 final boolean ok = nativeBridge.commitPendingMesh(ptr);
                 glView.requestRender();
                 mainHandler.post(() -> {
-                    if (ok) result.a(true);
-                    else result.b("COMMIT", "GL commit failed", null);
+                    if (ok) result.success(true);
+                    else result.error("COMMIT", "GL commit failed", null);
                 });
             });
         });
@@ -439,7 +439,7 @@ public final class GcodeViewerPlugin implements i_2 {
      * executor, whose queued loads still run and reply DISPOSED.
      */
     @Override
-    public void d() {
+    public void dispose() {
         Log.d(TAG, "dispose: Disposing plugin");
         disposed.set(true);
         ViewerRegistry.INSTANCE.unregister(viewId);

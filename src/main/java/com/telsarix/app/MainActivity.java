@@ -1,8 +1,8 @@
 /*
- * Flutter host activity that, in g, wires three method channels: starting or stopping
- * ConnectionKeepAliveService, opening an update URL outside the app, and reporting the system HTTP
- * proxy. It also hands a ViewerRegistry built from the engine to the engine under the name
- * gcode_viewer. On creation it adjusts the system bars, limits small screens to portrait, sets
+ * Flutter host activity that, in configureFlutterEngine, wires three method channels: starting or
+ * stopping ConnectionKeepAliveService, opening an update URL outside the app, and reporting the
+ * system HTTP proxy. It also hands a ViewerRegistry built from the engine to the engine under the
+ * name gcode_viewer. On creation it adjusts the system bars, limits small screens to portrait, sets
  * legacy bar flags below API 29 and logs Play Services availability.
  */
 package com.telsarix.app;
@@ -17,7 +17,10 @@ import android.view.View;
 
 import c.d1_2;
 
-import j8.k_2;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -30,10 +33,7 @@ import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import v8.j_2;
-
-
-public final class MainActivity extends k_2 {
+public final class MainActivity extends FlutterActivity {
     /**
      * Method-channel names; a caller must use the identical string to reach each handler.
      */
@@ -42,53 +42,54 @@ public final class MainActivity extends k_2 {
     public final String appUpdateChannel = "com.telsarix.app/app_update";
 
     @Override
-    public void g(io.flutter.embedding.engine.a_2 flutterEngine) {
-        super.g(flutterEngine);
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
+        BinaryMessenger messenger = flutterEngine.getDartExecutor().getBinaryMessenger();
 
         // The start method forwards title and text as extras and replies null; stop stops the
-        // service; any other method gets result.c().
-        new j_2(flutterEngine.l().j(), keepAliveChannel).e((call, result) -> {
-            if (Intrinsics.areEqual(call.a, "start")) {
+        // service; any other method gets result.notImplemented().
+        new MethodChannel(messenger, keepAliveChannel).setMethodCallHandler((call, result) -> {
+            if (Intrinsics.areEqual(call.method, "start")) {
                 Intent intent = new Intent(this, ConnectionKeepAliveService.class);
-                String title = (String) call.a("title");
-                String text = (String) call.a("text");
+                String title = call.argument("title");
+                String text = call.argument("text");
                 // An extra is added only for a non-null value that is not blank.
                 if (title != null && !StringsKt.isBlank(title)) intent.putExtra("title", title);
                 if (text != null && !StringsKt.isBlank(text)) intent.putExtra("text", text);
                 z.b_2.m(this, intent);
-                result.a(null);
+                result.success(null);
                 return;
             }
-            if (Intrinsics.areEqual(call.a, "stop")) {
+            if (Intrinsics.areEqual(call.method, "stop")) {
                 stopService(new Intent(this, ConnectionKeepAliveService.class));
-                result.a(null);
+                result.success(null);
                 return;
             }
-            result.c();
+            result.notImplemented();
         });
 
         // Opens an app update URL outside the app.
-        new j_2(flutterEngine.l().j(), appUpdateChannel).e((call, result) -> {
+        new MethodChannel(messenger, appUpdateChannel).setMethodCallHandler((call, result) -> {
             // Only openUrl is handled; the reply is whether an activity could be started.
-            if (!Intrinsics.areEqual(call.a, "openUrl")) {
-                result.c();
+            if (!Intrinsics.areEqual(call.method, "openUrl")) {
+                result.notImplemented();
                 return;
             }
-            String urlString = (String) call.a("url");
+            String urlString = call.argument("url");
             String trimmedUrl = (urlString == null ? null : StringsKt.trim(urlString).toString());
             String resolvedUrl = (trimmedUrl == null ? "" : trimmedUrl);
             // A missing url, or one that trims to an empty string, replies false without
             // starting anything.
             if (resolvedUrl.length() == 0) {
-                result.a(false);
+                result.success(false);
                 return;
             }
-            result.a(openExternalUrl(resolvedUrl));
+            result.success(openExternalUrl(resolvedUrl));
         });
 
-        new j_2(flutterEngine.l().j(), systemProxyChannel).e((call, result) -> {
-            if (!Intrinsics.areEqual(call.a, "getProxy")) {
-                result.c();
+        new MethodChannel(messenger, systemProxyChannel).setMethodCallHandler((call, result) -> {
+            if (!Intrinsics.areEqual(call.method, "getProxy")) {
+                result.notImplemented();
                 return;
             }
 
@@ -113,20 +114,20 @@ public final class MainActivity extends k_2 {
             // No HTTP proxy, an address that is not an InetSocketAddress, or a port of 0 or less
             // replies null.
             if (inetAddress == null || inetAddress.getPort() <= 0) {
-                result.a(null);
+                result.success(null);
                 return;
             }
 
             // Otherwise the reply is a map with the keys host and port.
-            result.a(MapsKt.mapOf(
+            result.success(MapsKt.mapOf(
                     TuplesKt.to("host", inetAddress.getHostString()),
                     TuplesKt.to("port", inetAddress.getPort())
             ));
         });
 
-        flutterEngine.r().V().a(
+        flutterEngine.getPlatformViewsController().getRegistry().registerViewFactory(
                 "gcode_viewer",
-                new ViewerRegistry(flutterEngine.l().j())
+                new ViewerRegistry(messenger)
         );
     }
 

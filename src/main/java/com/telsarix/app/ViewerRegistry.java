@@ -8,8 +8,10 @@ package com.telsarix.app;
 
 import android.content.Context;
 
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;
-import io.flutter.plugin.platform.i_2;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,9 +19,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-
-import v8.BinaryMessenger;
-import v8.j_2;
 
 public final class ViewerRegistry extends PlatformViewFactory {
 
@@ -35,14 +34,14 @@ public final class ViewerRegistry extends PlatformViewFactory {
     }
 
     @Override
-    public i_2 create(Context context, int viewId, Object args) {
+    public PlatformView create(Context context, int viewId, Object args) {
         GcodeViewerPlugin viewer = new GcodeViewerPlugin(context, viewId,
                 args instanceof Map ? (Map) args : null);
-        new j_2(messenger, "gcode_viewer_" + viewId).e((call, result) -> {
-            if (Intrinsics.areEqual(call.a, "loadGcode")) {
-                viewer.loadGcode((String) call.a("path"), result);
+        new MethodChannel(messenger, "gcode_viewer_" + viewId).setMethodCallHandler((call, result) -> {
+            if (Intrinsics.areEqual(call.method, "loadGcode")) {
+                viewer.loadGcode(call.argument("path"), result);
             } else {
-                result.c();
+                result.notImplemented();
             }
         });
         return viewer;

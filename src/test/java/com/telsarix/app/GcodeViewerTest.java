@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.platform.PlatformViewsController;
 
 import java.io.File;
@@ -23,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import v8.BinaryMessenger;
-
 @RunWith(RobolectricTestRunner.class)
 public class GcodeViewerTest {
     @Rule
@@ -38,8 +37,8 @@ public class GcodeViewerTest {
     @Before
     public void launch() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        views = activity.getFlutterEngine().r();
-        messenger = activity.getFlutterEngine().l().j();
+        views = activity.getFlutterEngine().getPlatformViewsController();
+        messenger = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
         File file = folder.newFile("part.gcode");
         Files.writeString(file.toPath(), "; part\nG28\nG0 X10 Y10\nG1 X20 Y10 E1.5\n");
         gcode = file.getPath();

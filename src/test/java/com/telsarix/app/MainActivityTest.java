@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
+import io.flutter.plugin.common.BinaryMessenger;
+
 import java.util.Map;
 
 import org.junit.After;
@@ -22,8 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
-import v8.BinaryMessenger;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private MainActivity activity;
@@ -33,7 +33,7 @@ public class MainActivityTest {
     @Before
     public void launch() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        messenger = activity.getFlutterEngine().l().j();
+        messenger = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
         app = shadowOf((Application) activity.getApplicationContext());
     }
 

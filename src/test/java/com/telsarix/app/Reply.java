@@ -4,29 +4,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import v8.j_2;
+import io.flutter.plugin.common.MethodChannel;
 
 /** Records the one reply to a method call made as the Dart side would make it. */
-final class Reply implements j_2.d_2 {
+final class Reply implements MethodChannel.Result {
     volatile boolean done;
     volatile Object value;
     volatile String errorCode;
     volatile boolean notImplemented;
 
     @Override
-    public void a(Object value) {
+    public void success(Object value) {
         this.value = value;
         done = true;
     }
 
     @Override
-    public void b(String code, String message, Object details) {
+    public void error(String code, String message, Object details) {
         errorCode = code;
         done = true;
     }
 
     @Override
-    public void c() {
+    public void notImplemented() {
         notImplemented = true;
         done = true;
     }

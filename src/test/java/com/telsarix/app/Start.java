@@ -5,7 +5,7 @@
  */
 package com.telsarix.app;
 
-import io.flutter.embedding.engine.a_2;
+import io.flutter.embedding.engine.FlutterEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +19,10 @@ public class Start {
     public void start() {
         ShadowLog.stream = System.out;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        a_2 engine = activity.getFlutterEngine();
-        System.out.println("Method channels: " + engine.l().j().channels());
-        System.out.println("Platform view types: " + engine.r().V().viewTypes());
+        FlutterEngine engine = activity.getFlutterEngine();
+        System.out.println("Method channels: "
+                + engine.getDartExecutor().getBinaryMessenger().channels());
+        System.out.println("Platform view types: "
+                + engine.getPlatformViewsController().getRegistry().viewTypes());
     }
 }

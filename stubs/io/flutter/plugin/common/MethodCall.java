@@ -1,23 +1,23 @@
 /*
- * Stand-in for Flutter's MethodCall (the Flutter engine is not here): the method name in field a
- * and its arguments, read by key with a(key).
+ * Stand-in for Flutter's MethodCall (the Flutter engine is not here): the method name and its
+ * arguments, read by key.
  */
-package v8;
+package io.flutter.plugin.common;
 
 import java.util.Map;
 
 public final class MethodCall {
-    public final String a;
+    public final String method;
     public final Object arguments;
 
     public MethodCall(String method, Object arguments) {
-        this.a = method;
+        this.method = method;
         this.arguments = arguments;
     }
 
     /** The argument under key, or null when there are no arguments; they must be a map. */
     @SuppressWarnings("unchecked")
-    public <T> T a(String key) {
+    public <T> T argument(String key) {
         return arguments == null ? null : (T) ((Map<?, ?>) arguments).get(key);
     }
 }

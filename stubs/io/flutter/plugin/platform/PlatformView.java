@@ -1,13 +1,13 @@
 /*
  * Stand-in for Flutter's PlatformView (the Flutter engine is not here): the native view Flutter
- * embeds, and d() to dispose of it.
+ * embeds, and dispose() to dispose of it.
  */
 package io.flutter.plugin.platform;
 
 import android.view.View;
 
-public interface i_2 {
+public interface PlatformView {
     View getView();
 
-    void d();
+    void dispose();
 }

@@ -3,16 +3,16 @@
  * objects, not encoded bytes: invoke plays the Dart side and hands a call to the handler set on
  * that channel name, and the handler's reply goes straight to the given result.
  */
-package v8;
+package io.flutter.plugin.common;
 
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class BinaryMessenger {
-    private final Map<String, j_2.c_2> handlers = new ConcurrentHashMap<>();
+    private final Map<String, MethodChannel.MethodCallHandler> handlers = new ConcurrentHashMap<>();
 
-    final void setHandler(String channel, j_2.c_2 handler) {
+    final void setHandler(String channel, MethodChannel.MethodCallHandler handler) {
         if (handler == null) {
             handlers.remove(channel);
         } else {
@@ -21,12 +21,12 @@ public final class BinaryMessenger {
     }
 
     /** A channel with no handler replies not implemented, as Flutter does. */
-    public final void invoke(String channel, String method, Object arguments, j_2.d_2 result) {
-        j_2.c_2 handler = handlers.get(channel);
+    public final void invoke(String channel, String method, Object arguments, MethodChannel.Result result) {
+        MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
-            result.c();
+            result.notImplemented();
         } else {
-            handler.a(new MethodCall(method, arguments), result);
+            handler.onMethodCall(new MethodCall(method, arguments), result);
         }
     }
 

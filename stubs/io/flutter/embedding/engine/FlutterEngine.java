@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Flutter engine (the Flutter engine is not here; no Dart code runs): l() is its
- * Dart executor, whose j() is the binary messenger, and r() its platform-views controller.
+ * Stand-in for the Flutter engine (the Flutter engine is not here; no Dart code runs): its Dart
+ * executor holds the binary messenger, beside the platform-views controller.
  */
 package io.flutter.embedding.engine;
 
@@ -8,28 +8,28 @@ import android.content.Context;
 
 import io.flutter.plugin.platform.PlatformViewsController;
 
-import v8.BinaryMessenger;
+import io.flutter.plugin.common.BinaryMessenger;
 
-public class a_2 {
+public class FlutterEngine {
     private final DartExecutor dartExecutor = new DartExecutor();
     private final PlatformViewsController platformViewsController;
 
-    public a_2(Context context) {
+    public FlutterEngine(Context context) {
         this.platformViewsController = new PlatformViewsController(context);
     }
 
-    public final DartExecutor l() {
+    public final DartExecutor getDartExecutor() {
         return dartExecutor;
     }
 
-    public final PlatformViewsController r() {
+    public final PlatformViewsController getPlatformViewsController() {
         return platformViewsController;
     }
 
     public static final class DartExecutor {
         private final BinaryMessenger messenger = new BinaryMessenger();
 
-        public final BinaryMessenger j() {
+        public final BinaryMessenger getBinaryMessenger() {
             return messenger;
         }
     }
