@@ -15,9 +15,14 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import c.d1_2;
+import androidx.activity.EdgeToEdge;
+import androidx.activity.SystemBarStyle;
+import androidx.core.content.ContextCompat;
+import androidx.core.splashscreen.SplashScreen;
 
-import io.flutter.embedding.android.FlutterActivity;
+import com.google.android.gms.common.GoogleApiAvailability;
+
+import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
@@ -33,7 +38,7 @@ import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-public final class MainActivity extends FlutterActivity {
+public final class MainActivity extends FlutterFragmentActivity {
     /**
      * Method-channel names; a caller must use the identical string to reach each handler.
      */
@@ -56,7 +61,7 @@ public final class MainActivity extends FlutterActivity {
                 // An extra is added only for a non-null value that is not blank.
                 if (title != null && !StringsKt.isBlank(title)) intent.putExtra("title", title);
                 if (text != null && !StringsKt.isBlank(text)) intent.putExtra("text", text);
-                z.b_2.m(this, intent);
+                ContextCompat.startForegroundService(this, intent);
                 result.success(null);
                 return;
             }
@@ -133,10 +138,10 @@ public final class MainActivity extends FlutterActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        h0.c_2.b.a(this);
+        SplashScreen.installSplashScreen(this);
 
-        c.d1_2.a_2 edgeToEdge = c.d1_2.e;
-        c.c0_2.a(this, edgeToEdge.e(0, 0), edgeToEdge.e(0, 0));
+        SystemBarStyle.Companion edgeToEdge = SystemBarStyle.Companion;
+        EdgeToEdge.enable(this, edgeToEdge.auto(0, 0), edgeToEdge.auto(0, 0));
         // On API 29 and above the system is told not to enforce contrast behind the status and
         // navigation bars.
         if (Build.VERSION.SDK_INT >= 29) {
@@ -151,7 +156,7 @@ public final class MainActivity extends FlutterActivity {
             applyLegacySystemUi();
         }
 
-        int playServicesStatus = w4.j_2.m().g(this);
+        int playServicesStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         Log.i("AppAnalytics",
                 "Play Services availability=" + playServicesStatus
                         + " (0=SUCCESS, 1=MISSING, 2=UPDATING, 3=DISABLED, 9=INVALID)");

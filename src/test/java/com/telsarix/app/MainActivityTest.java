@@ -52,7 +52,7 @@ public class MainActivityTest {
     @Test
     public void onCreateLogsPlayServicesAndKeepsSmallScreensPortrait() {
         assertTrue(ShadowLog.getLogsForTag("AppAnalytics").get(0).msg
-                .startsWith("Play Services availability=1 "));
+                .startsWith("Play Services availability=9 "));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
     }
 

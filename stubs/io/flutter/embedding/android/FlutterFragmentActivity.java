@@ -1,17 +1,18 @@
 /*
- * Stand-in for Flutter's FlutterActivity (the Flutter engine is not here): onCreate makes the
- * engine, hands it to configureFlutterEngine and shows a plain content view where Flutter's UI
+ * Stand-in for Flutter's FlutterFragmentActivity (the Flutter engine is not here): onCreate makes
+ * the engine, hands it to configureFlutterEngine and shows a plain content view where Flutter's UI
  * would be.
  */
 package io.flutter.embedding.android;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.FragmentActivity;
+
 import io.flutter.embedding.engine.FlutterEngine;
 
-public class FlutterActivity extends Activity {
+public class FlutterFragmentActivity extends FragmentActivity {
     private FlutterEngine flutterEngine;
 
     @Override
