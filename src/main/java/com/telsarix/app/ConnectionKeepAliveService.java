@@ -38,7 +38,7 @@ public final class ConnectionKeepAliveService extends Service {
 
     public final Notification buildNotification(String title, String text) {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = getSystemService(NotificationManager.class);
             manager.createNotificationChannel(new NotificationChannel(
                     CHANNEL_ID, "Connection keep-alive", NotificationManager.IMPORTANCE_LOW));

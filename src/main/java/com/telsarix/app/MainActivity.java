@@ -9,6 +9,7 @@ package com.telsarix.app;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import androidx.activity.SystemBarStyle;
 import androidx.core.content.ContextCompat;
 import androidx.core.splashscreen.SplashScreen;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import io.flutter.embedding.android.FlutterFragmentActivity;
@@ -32,6 +34,7 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.List;
 
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
@@ -102,13 +105,13 @@ public final class MainActivity extends FlutterFragmentActivity {
             // consults the configuration and opens no connection.
             ProxySelector selector = ProxySelector.getDefault();
             URI probe = URI.create("https://system-proxy-detection.invalid");
-            Iterable proxies = selector == null ? null : selector.select(probe);
+            List<Proxy> proxies = selector == null ? null : selector.select(probe);
             Proxy httpProxy = null;
             if (proxies != null) {
                 // Takes the first HTTP-type proxy and skips DIRECT and SOCKS entries.
-                for (Object candidate : proxies) {
-                    if (((Proxy) candidate).type() == Proxy.Type.HTTP) {
-                        httpProxy = (Proxy) candidate;
+                for (Proxy candidate : proxies) {
+                    if (candidate.type() == Proxy.Type.HTTP) {
+                        httpProxy = candidate;
                         break;
                     }
                 }
@@ -140,11 +143,11 @@ public final class MainActivity extends FlutterFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         SplashScreen.installSplashScreen(this);
 
-        SystemBarStyle.Companion edgeToEdge = SystemBarStyle.Companion;
-        EdgeToEdge.enable(this, edgeToEdge.auto(0, 0), edgeToEdge.auto(0, 0));
+        EdgeToEdge.enable(this, SystemBarStyle.auto(Color.TRANSPARENT, Color.TRANSPARENT),
+                SystemBarStyle.auto(Color.TRANSPARENT, Color.TRANSPARENT));
         // On API 29 and above the system is told not to enforce contrast behind the status and
         // navigation bars.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             getWindow().setStatusBarContrastEnforced(false);
             getWindow().setNavigationBarContrastEnforced(false);
         }
@@ -152,7 +155,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         applyOrientationPolicy();
         super.onCreate(savedInstanceState);
         // Below API 29 bar colors and light-bar flags are set directly.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             applyLegacySystemUi();
         }
 
@@ -162,7 +165,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                         + " (0=SUCCESS, 1=MISSING, 2=UPDATING, 3=DISABLED, 9=INVALID)");
         // Per the legend in the log, any status other than 0 means Play Services is not ready, and
         // a warning is logged that analytics cannot report.
-        if (playServicesStatus != 0) {
+        if (playServicesStatus != ConnectionResult.SUCCESS) {
             Log.w("AppAnalytics",
                     "Firebase Analytics 在没有 Google Play 服务的设备上无法上报");
         }
@@ -173,16 +176,16 @@ public final class MainActivity extends FlutterFragmentActivity {
      * are applied once more after the work already queued.
      */
     public final void applyLegacySystemUi() {
-        getWindow().setStatusBarColor(0);
-        getWindow().setNavigationBarColor(0xFFFFFFFF);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
+        getWindow().setNavigationBarColor(Color.WHITE);
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 
         getWindow().getDecorView().post(() -> {
-            if (Build.VERSION.SDK_INT >= 29) return;
-            getWindow().setStatusBarColor(0);
-            getWindow().setNavigationBarColor(0xFFFFFFFF);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) return;
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
+            getWindow().setNavigationBarColor(Color.WHITE);
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
@@ -190,10 +193,10 @@ public final class MainActivity extends FlutterFragmentActivity {
     }
 
     public final void applyOrientationPolicy() {
-        float smallestWidthDp = (float) getResources().getConfiguration().smallestScreenWidthDp;
+        int smallestWidthDp = getResources().getConfiguration().smallestScreenWidthDp;
         // Example: a smallestScreenWidthDp of 411 gives portrait, while 800 gives unspecified, so
         // screens of 600 dp or more may rotate.
-        int targetOrientation = (smallestWidthDp >= 600f)
+        int targetOrientation = (smallestWidthDp >= 600)
                 ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
                 : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         // Calls setRequestedOrientation only when the requested orientation differs, which avoids
@@ -224,7 +227,7 @@ public final class MainActivity extends FlutterFragmentActivity {
 
         if (StringsKt.equals(uri.getHost(), "play.google.com", true) && appId.length() > 0) {
             Intent marketIntent = new Intent(Intent.ACTION_VIEW,
-                    android.net.Uri.parse("market://details?id=" + appId));
+                    Uri.parse("market://details?id=" + appId));
             marketIntent.setPackage("com.android.vending");
             marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // If the store intent cannot be started, control falls through to the generic view
@@ -232,10 +235,10 @@ public final class MainActivity extends FlutterFragmentActivity {
             if (startIntentSafely(marketIntent)) return true;
         }
 
-        Intent workflowIntent = new Intent(Intent.ACTION_VIEW, uri);
-        workflowIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-        workflowIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return startIntentSafely(workflowIntent);
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
+        browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return startIntentSafely(browserIntent);
     }
 
     /**
