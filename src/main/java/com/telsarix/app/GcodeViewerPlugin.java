@@ -138,8 +138,7 @@ public final class GcodeViewerPlugin implements PlatformView {
      */
     public final long viewerPtr;
     /**
-     * Set once in dispose() and never cleared; read from the main, parse and GL threads, hence
-     * atomic.
+     * Set once in dispose() and never cleared; read from the main, parse and GL threads, hence atomic.
      */
     public final AtomicBoolean disposed = new AtomicBoolean(false);
     /**

@@ -1,8 +1,8 @@
 /*
- * Flutter host activity that, in configureFlutterEngine, wires three method channels: starting or
- * stopping ConnectionKeepAliveService, opening an update URL outside the app, and reporting the
- * system HTTP proxy. It also hands a ViewerRegistry built from the engine to the engine under the
- * name gcode_viewer. On creation it adjusts the system bars, limits small screens to portrait, sets
+ * Flutter host activity that, in configureFlutterEngine, wires three method channels: starting or stopping
+ * ConnectionKeepAliveService, opening an update URL outside the app, and reporting the system HTTP
+ * proxy. It also hands a ViewerRegistry built from the engine to the engine under the name
+ * gcode_viewer. On creation it adjusts the system bars, limits small screens to portrait, sets
  * legacy bar flags below API 29 and logs Play Services availability.
  */
 package com.telsarix.app;
