@@ -303,9 +303,8 @@ public final class GcodeViewerPlugin implements PlatformView {
                 // The flags are checked again on the GL thread because they can change between
                 // queuing and running.
                 if (!disposed.get() && !hidden.get()) {
-                    long ptr = viewerPtr;
-                    if (ptr != 0L) {
-                        nativeBridge.commitPendingMesh(ptr);
+                    if (viewerPtr != 0L) {
+                        nativeBridge.commitPendingMesh(viewerPtr);
                         glView.requestRender();
                     }
                 }
@@ -325,8 +324,7 @@ public final class GcodeViewerPlugin implements PlatformView {
      * the main thread.
      */
     public final void loadGcode(String path, MethodChannel.Result result) {
-        final long ptr = viewerPtr;
-        if (ptr == 0L) {
+        if (viewerPtr == 0L) {
             result.error("NO_PTR", "viewer pointer is 0", null);
             return;
         }
@@ -341,7 +339,7 @@ public final class GcodeViewerPlugin implements PlatformView {
             }
             // Runs on the parse thread; a false result is reported as DISPOSED or PARSE depending
             // on whether disposed is set when the reply runs.
-            final boolean parsed = nativeBridge.parseGcodeCpu(ptr, path);
+            final boolean parsed = nativeBridge.parseGcodeCpu(viewerPtr, path);
             if (!parsed) {
                 mainHandler.post(() -> {
                     if (disposed.get()) {
@@ -363,7 +361,7 @@ public final class GcodeViewerPlugin implements PlatformView {
                     mainHandler.post(() -> result.error("DISPOSED", "PlatformView disposed on GL thread", null));
                     return;
                 }
-                final boolean ok = nativeBridge.commitPendingMesh(ptr);
+                final boolean ok = nativeBridge.commitPendingMesh(viewerPtr);
                 glView.requestRender();
                 mainHandler.post(() -> {
                     if (ok) result.success(true);
@@ -374,13 +372,12 @@ public final class GcodeViewerPlugin implements PlatformView {
     }
 
     public final void releaseGl() {
-        final long ptr = viewerPtr;
-        if (ptr == 0L) return;
+        if (viewerPtr == 0L) return;
         // Queued on the GL thread and not awaited; an exception from the native release is logged,
         // not propagated.
         glView.queueEvent(() -> {
             try {
-                nativeBridge.releaseGlResources(ptr);
+                nativeBridge.releaseGlResources(viewerPtr);
             } catch (Exception e) {
                 Log.e(TAG, "releaseGlAsync: failed", e);
             }
@@ -392,13 +389,12 @@ public final class GcodeViewerPlugin implements PlatformView {
      * second, false is returned, though the queued commit may still run later.
      */
     public final boolean commitWithTimeout(long timeoutSeconds) {
-        final long ptr = viewerPtr;
-        if (ptr == 0L || disposed.get() || hidden.get()) return false;
+        if (viewerPtr == 0L || disposed.get() || hidden.get()) return false;
         CountDownLatch latch = new CountDownLatch(1);
         AtomicBoolean committed = new AtomicBoolean(false);
         glView.queueEvent(() -> {
             try {
-                committed.set(nativeBridge.commitPendingMesh(ptr));
+                committed.set(nativeBridge.commitPendingMesh(viewerPtr));
             } finally {
                 // The finally opens the latch even if the native commit throws, so the waiter does
                 // not sit out the whole timeout.
@@ -443,9 +439,8 @@ public final class GcodeViewerPlugin implements PlatformView {
         disposed.set(true);
         ViewerRegistry.INSTANCE.unregister(viewId);
         glView.onPause();
-        final long ptr = viewerPtr;
-        if (ptr != 0L) {
-            nativeBridge.cancelPendingLoad(ptr);
+        if (viewerPtr != 0L) {
+            nativeBridge.cancelPendingLoad(viewerPtr);
             releaseGl();
         }
         parseExecutor.shutdown();
