@@ -34,8 +34,6 @@ import javax.microedition.khronos.opengles.GL10;
 import kotlin.Unit;
 import kotlin.text.StringsKt;
 
-import u7.v_2;
-
 /**
  * Each instance is registered in ViewerRegistry under its viewId when constructed and unregistered
  * in dispose().
@@ -188,7 +186,7 @@ public final class GcodeViewerPlugin implements PlatformView {
         GLSurfaceView view = new GLSurfaceView(context);
         // Requests an OpenGL ES 3 context.
         view.setEGLContextClientVersion(3);
-        view.setEGLConfigChooser(new v_2(4));
+        view.setEGLConfigChooser(new MultisampleConfigChooser(4));
         view.setRenderer(new ViewerRenderer(this.viewerPtr));
         // Frames are drawn only on requestRender; onDrawFrame asks for the next frame only while
         // native code wants continuous rendering.

@@ -3,7 +3,7 @@
  * when the display has no multisampled one it falls back to the same config without
  * multisampling, and throws when neither exists.
  */
-package u7;
+package com.telsarix.app;
 
 import android.opengl.GLSurfaceView;
 
@@ -11,14 +11,14 @@ import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
 
-public final class v_2 implements GLSurfaceView.EGLConfigChooser {
+public final class MultisampleConfigChooser implements GLSurfaceView.EGLConfigChooser {
 
     /** EGL_OPENGL_ES3_BIT_KHR, which EGL10 does not define. */
     private static final int EGL_OPENGL_ES3_BIT = 0x40;
 
     public final int samples;
 
-    public v_2(int samples) {
+    public MultisampleConfigChooser(int samples) {
         this.samples = samples;
     }
 
